@@ -109,6 +109,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
         //显示上次登录的账号和密码
         restoreLastLoginInfo();
+        if (chkAutoLogin.isChecked() && textPhone.length() > 0 && textPassword.length() > 0)
+            doLogIn(textPhone.getText().toString(), textPassword.getText().toString());
     }
 
     @Override

@@ -660,7 +660,7 @@ public class ReportFragment extends Fragment implements OnClickListener {
     MediaPlayer.OnCompletionListener playerCompletionListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer player) {
-            Toast.makeText(context, "播放结束了", Toast.LENGTH_SHORT);
+            Toast.makeText(context, "播放结束了", Toast.LENGTH_SHORT).show();
             RecordHandler.stopPlaying();
             isPlaying = !isPlaying;
             if (playAnimation != null && playAnimation.isRunning()) {
@@ -949,10 +949,9 @@ public class ReportFragment extends Fragment implements OnClickListener {
                             int index = imageUri.lastIndexOf("/");
                             String filename = imageUri.substring(index);
                             httpClient.setFileName(filename);
-                            // The image subtype is the last three characters of the file name. So
-                            // ".jpg" gives image/jpg, and a four-letter extension such as ".jpeg"
-                            // gives image/peg.
-                            httpClient.setMimeType("mimetype=\"image/" + filename.substring(filename.length() - 3) + "\";");
+                            // The image subtype is the extension after the last dot, so ".jpg"
+                            // gives image/jpg and ".jpeg" gives image/jpeg.
+                            httpClient.setMimeType("mimetype=\"image/" + filename.substring(filename.lastIndexOf(".") + 1) + "\";");
                             httpClient.uploadFile(imageUri);
 
                             if (photoParser.isSuccess()) {

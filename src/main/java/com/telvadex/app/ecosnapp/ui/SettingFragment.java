@@ -66,7 +66,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
 		case R.id.text_setting_account:
 			// 进入用户资料Fragment
 			((MainActivity) context).switchFragment(
-					new SettingAccountFragment(),
+					new SettingPasswordChangeFragment(),
 					R.string.header_setting_account, true);
 			break;
 			
