@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -16,8 +19,13 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -39,17 +47,22 @@ import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -92,6 +105,11 @@ public class Ui {
 		camera.activityInfo.name = "com.android.camera.Camera";
 		shadowOf(pm).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 		Robolectric.setupContentProvider(Media.class, "media");
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
+				ShadowCamcorderProfile.createProfile(30, 2, 2, 1, 2, 3000000, 30, 1280, 720, 3, 96000, 44100));
 	}
 
 	public Activity top() {
@@ -130,7 +148,7 @@ public class Ui {
 					System.out.println("-> outside the app: " + it.getAction() + " " + it.getDataString());
 					if (MediaStore.ACTION_IMAGE_CAPTURE.equals(it.getAction()) && cameraPhoto != null) {
 						Uri out = it.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-						copy(new File(cameraPhoto), new File(out.getPath()));
+						copy(new File(cameraPhoto), new File(Media.scanned.getOrDefault(out.toString(), out.getPath())));
 						shadowOf(top()).receiveResult(it, Activity.RESULT_OK, new Intent());
 					}
 				}
@@ -142,6 +160,10 @@ public class Ui {
 					changed = true;
 					screens.remove(i);
 					ShadowActivity sa = shadowOf(a);
+					String recorded = sa.getResultIntent() == null ? null : sa.getResultIntent().getStringExtra("fileUri");
+					if (recorded != null && !new File(recorded).exists()) {
+						writeVideo(new File(recorded), 200000, 8000);
+					}
 					if (s.starter != null && !s.starter.isFinishing() && screens.size() > 0) {
 						shadowOf(s.starter).receiveResult(s.intent, sa.getResultCode(), sa.getResultIntent());
 					}
@@ -270,12 +292,16 @@ public class Ui {
 	public void hold(String idName, double seconds) {
 		View v = view(idName);
 		long t = SystemClock.uptimeMillis();
+		String before = RecordHandler.mFileName;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		String wav = RecordHandler.mFileName;
 		waitFor(seconds);
+		if (wav != null && !wav.equals(before)) {
+			media(wav, "audio/x-wav", (int) (seconds * 1000));
+		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
 		follow();
-		String wav = RecordHandler.mFileName;
-		if (wav != null && new File(wav).exists()) {
+		if (wav != null && !wav.equals(before)) {
 			media(wav, "audio/x-wav", wavMillis(wav));
 		}
 	}
@@ -320,6 +346,15 @@ public class Ui {
 		follow();
 	}
 
+	/** Takes the device's network down or brings it back, as the system announces it. */
+	public void network(boolean up) {
+		ConnectivityManager cm = (ConnectivityManager) top().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+		top().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		follow();
+	}
+
 	/** Puts a photo of the given size on the device; the camera app answers the next capture with it. */
 	public String photo(String name, int width, int height) {
 		File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/" + name);
@@ -339,15 +374,20 @@ public class Ui {
 	/** Puts a video file of the given length on the device. */
 	public String video(String name, int bytes, int millis) {
 		File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/" + name);
+		writeVideo(f, bytes, millis);
+		Media.videos.add(f.getAbsolutePath());
+		return f.getAbsolutePath();
+	}
+
+	/** The device's recorder: a video file of the given size and length. */
+	private static void writeVideo(File f, int bytes, int millis) {
 		f.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			out.write(new byte[bytes]);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		Media.videos.add(f.getAbsolutePath());
 		media(f.getAbsolutePath(), "video/mp4", millis);
-		return f.getAbsolutePath();
 	}
 
 	/** What the device's media framework reads from the file. */
@@ -389,6 +429,12 @@ public class Ui {
 		if (d != null && d.isShowing()) {
 			sb.append("-- dialog\n");
 			describe(d.getWindow().getDecorView(), sb);
+		}
+		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			sb.append("-- notification: ").append(n.tickerText).append(" / ")
+					.append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" ")
+					.append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
 		}
 		sb.append(toasts());
 		System.out.print(sb);
@@ -459,18 +505,70 @@ public class Ui {
 		return f.getAbsolutePath();
 	}
 
+	/** Signs in from the sign-in screen and goes past the guide when it shows. */
+	public void signIn(String phone, String password) {
+		type("edit_phone_number", phone);
+		type("edit_password", password);
+		click("btn_login");
+		settle(10);
+		if (top().getClass().getSimpleName().equals("GuideActivity")) {
+			page(-1);
+			click("start_btn");
+		}
+	}
+
+	/** A new user registered at the server stand-in, with password "pw1234"; returns the phone. */
+	public static String newUser() {
+		String phone = "139" + String.format("%08d", (long) (Math.random() * 1e8));
+		String answer = post("http://www.reporter.example/terminal/signin",
+				"{\"phone\":\"" + phone + "\",\"password\":\"pw1234\",\"name\":\"测试\",\"sex\":\"1\"}");
+		if (!answer.contains("success")) {
+			throw new IllegalStateException(answer);
+		}
+		return phone;
+	}
+
+	/** Posts JSON to the server stand-in and returns its answer. */
+	public static String post(String url, String json) {
+		try {
+			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/json");
+			c.getOutputStream().write(json.getBytes("UTF-8"));
+			return new String(c.getInputStream().readAllBytes(), "UTF-8");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A file of the server stand-in's state (stubs/server/data), which an admin edits by hand. */
+	public static File serverData(String name) {
+		return new File(System.getProperty("server.data", "stubs/server/data"), name);
+	}
+
 	/** Runs a script of steps separated by ';' (see the README). */
 	public void script(String steps) {
 		for (String step : steps.split(";")) {
-			String[] w = step.trim().split(" ", 3);
-			switch (w[0]) {
+			try {
+				step(step.trim());
+			} catch (RuntimeException | AssertionError e) {
+				show();
+				throw e;
+			}
+			System.out.print(toasts());
+		}
+	}
+
+	private void step(String step) {
+		String[] w = step.split(" ", 3);
+		switch (w[0]) {
 			case "":
 				break;
 			case "type":
 				type(w[1], w.length > 2 ? w[2] : "");
 				break;
 			case "click":
-				click(step.trim().substring(6));
+				click(step.substring(6));
 				break;
 			case "wait":
 				settle(Double.parseDouble(w[1]));
@@ -490,6 +588,12 @@ public class Ui {
 			case "restart":
 				restart();
 				break;
+			case "offline":
+				network(false);
+				break;
+			case "online":
+				network(true);
+				break;
 			case "photo":
 				photo(w[1], 2400, 1800);
 				break;
@@ -502,19 +606,19 @@ public class Ui {
 			default:
 				throw new IllegalArgumentException("unknown step: " + step);
 			}
-			System.out.print(toasts());
-		}
 	}
 
 	/** The device's media store: the photos and videos put on the device. */
 	public static class Media extends ContentProvider {
 		static final List<String> images = new ArrayList<>();
 		static final List<String> videos = new ArrayList<>();
+		static final Map<String, String> scanned = new HashMap<>();
 
 		@Override
 		public boolean onCreate() {
 			images.clear();
 			videos.clear();
+			scanned.clear();
 			return true;
 		}
 
@@ -535,6 +639,16 @@ public class Ui {
 				c.addRow(row);
 			}
 			return c;
+		}
+
+		/** scan_file: the file gets a content uri, through which a camera app writes it. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Uri uri = Uri.parse("content://media/external/file/" + (scanned.size() + 1));
+			scanned.put(uri.toString(), arg);
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, uri);
+			return out;
 		}
 
 		@Override
