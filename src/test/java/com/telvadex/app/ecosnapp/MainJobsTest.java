@@ -72,6 +72,9 @@ public class MainJobsTest {
 		ui.click("btn_about");
 		assertEquals(string(ui, R.string.header_home_about), ui.text("actionbar_title"));
 		ui.back();
+		ui.click("btn_process");
+		assertEquals(string(ui, R.string.home_process_body), ui.text("home_text_body"));
+		ui.back();
 		ui.click("btn_strategy");
 		ui.click("btn_shuoming4");
 		assertEquals(string(ui, R.string.home_guide_title4), ui.text("textTitleView1"));

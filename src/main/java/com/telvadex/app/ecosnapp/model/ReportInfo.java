@@ -56,8 +56,7 @@ public class ReportInfo implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// The write order must match the read order in CREATOR. A flag int comes before video
-		// and audio so that null survives.
+		// The write order must match the read order in CREATOR; video and audio may be null.
 		dest.writeString(title);
 		dest.writeString(content);
 		dest.writeString(position);
@@ -67,12 +66,8 @@ public class ReportInfo implements Parcelable {
 		dest.writeString(latitude);
 		dest.writeString(longitude);
 		dest.writeTypedArray(photos, flags);
-		dest.writeInt(video != null ? 1 : 0);
-		if (video != null)
-			video.writeToParcel(dest, flags);
-		dest.writeInt(audio != null ? 1 : 0);
-		if (audio != null)
-			audio.writeToParcel(dest, flags);
+		dest.writeTypedObject(video, flags);
+		dest.writeTypedObject(audio, flags);
 		dest.writeTypedArray(history, flags);
 	}
 
@@ -90,10 +85,8 @@ public class ReportInfo implements Parcelable {
 			info.latitude = in.readString();
 			info.longitude = in.readString();
 			info.photos = in.createTypedArray(PhotoURLInfo.CREATER);
-			if (in.readInt() != 0)
-				info.video = VideoURLInfo.CREATER.createFromParcel(in);
-			if (in.readInt() != 0)
-				info.audio = AudioURLInfo.CREATOR.createFromParcel(in);
+			info.video = in.readTypedObject(VideoURLInfo.CREATER);
+			info.audio = in.readTypedObject(AudioURLInfo.CREATOR);
 			info.history = in.createTypedArray(HistoryInfo.CREATOR);
 			return info;
 		}

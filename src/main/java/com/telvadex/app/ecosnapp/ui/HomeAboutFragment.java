@@ -9,14 +9,19 @@ import android.widget.TextView;
 
 import com.telvadex.app.ecosnapp.R;
 
+/**
+ * A page of static text; the process and reward pages show their own text through it.
+ */
 public class HomeAboutFragment extends Fragment {
+
+	protected int textId = R.string.home_about_body;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_home_text,
 				container, false);
-		((TextView) rootView.findViewById(R.id.home_text_body)).setText(R.string.home_about_body);
+		((TextView) rootView.findViewById(R.id.home_text_body)).setText(textId);
 		return rootView;
 	}
 }

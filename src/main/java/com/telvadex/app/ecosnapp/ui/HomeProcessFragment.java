@@ -1,22 +1,10 @@
 package com.telvadex.app.ecosnapp.ui;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.telvadex.app.ecosnapp.R;
 
-public class HomeProcessFragment extends Fragment {
+public class HomeProcessFragment extends HomeAboutFragment {
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_home_text,
-				container, false);
-		((TextView) rootView.findViewById(R.id.home_text_body)).setText(R.string.home_process_body);
-		return rootView;
+	public HomeProcessFragment() {
+		textId = R.string.home_process_body;
 	}
 }
