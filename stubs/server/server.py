@@ -133,6 +133,11 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(body)
 
+    def log_request(self, code='-', size='-'):
+        # the scheme leads each request line of the log, so a test can see what came over TLS
+        scheme = 'https' if isinstance(self.connection, ssl.SSLSocket) else 'http'
+        self.log_message('%s "%s" %s', scheme, self.requestline, code)
+
     def do_GET(self):
         path = self.path.split('?')[0]
         if path == '/downloadcenter/android_ver':

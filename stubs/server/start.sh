@@ -13,10 +13,14 @@ if [ "$1" = stop ]; then
 fi
 
 grep -qxF "$HOSTS" /etc/hosts || echo "$HOSTS" >> /etc/hosts
+# one certificate for every host name that the app reaches over https
+SAN=$(echo "${HOSTS#127.0.0.1 }" | sed 's/\([^ ]*\)/DNS:\1/g; s/ /,/g')
+openssl x509 -in tls/server.crt -noout -ext subjectAltName 2>/dev/null | grep -q "DNS:api.example" \
+    || { rm -f tls/server.crt; bash start.sh stop; }
 if [ ! -f tls/server.key ] || [ ! -f tls/server.crt ]; then
     mkdir -p tls && rm -f tls/truststore.jks
     openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=www.report-host.example \
-        -addext subjectAltName=DNS:www.report-host.example \
+        -addext subjectAltName="$SAN" \
         -keyout tls/server.key -out tls/server.crt 2>/dev/null || exit 1
 fi
 [ -f tls/truststore.jks ] || keytool -importcert -noprompt -alias report-host -file tls/server.crt \

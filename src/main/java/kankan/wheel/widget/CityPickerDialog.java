@@ -73,6 +73,8 @@ public class CityPickerDialog extends Dialog {
 				context, provinces);
 		adapter.setTextSize(19);
 		provincePickerBig.setViewAdapter(adapter);
+		// The first province's cities, as no change event comes while the index stays 0.
+		updateCities(cityPickerBig, cities, provincePickerBig.getCurrentItem());
 		provincePickerBig.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				// The city wheel is not rebuilt while the province wheel is being dragged.

@@ -235,7 +235,9 @@ public class ProvinceCityPicker implements View.OnClickListener {
 	public void showDialog() {
 		// Province is set before city. If the province change fires the change listener, that
 		// listener rebuilds the city wheel at 0, which would overwrite a city index set earlier.
+		// The cities are built first, as no change event comes when the province index stays.
 		if (!dialog.isShowing()) {
+			updateCities(cityPicker, cities, provinceSelectedIndex);
 			provincePicker.setCurrentItem(provinceSelectedIndex);
 			cityPicker.setCurrentItem(citySelectedIndex);
 			dialog.show();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,7 +15,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.telvadex.app.ecosnapp.model.GPSLocation;
+import com.telvadex.app.ecosnapp.model.PhotoURLInfo;
 import com.telvadex.app.ecosnapp.model.ReportInfo;
+import com.telvadex.app.ecosnapp.model.VideoURLInfo;
 import com.telvadex.app.ecosnapp.ui.MainActivity;
 
 import java.io.File;
@@ -29,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job J8: the user's reports, their states and details, as the server stand-in keeps them. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,17 +46,24 @@ public class HistoryJobTest {
 
 	/** Three reports of the user in three states, entered as an admin edits the server's data. */
 	private static void threeReports(String phone, String photo) throws Exception {
+		reports(phone, photo, 3, null);
+	}
+
+	/** The user's reports in turns of the three states, the video (if given) with each. */
+	private static void reports(String phone, String photo, int count, String video) throws Exception {
 		File file = Ui.serverData("reports.json");
 		synchronized (HistoryJobTest.class) {
 			JSONArray all = new JSONArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 			JSONArray mine = new JSONArray();
-			for (int i = 0; i < 3; i++) {
+			for (int i = 0; i < count; i++) {
 				JSONObject r = new JSONObject().put("id", 100000 + (int) (Math.random() * 1e6)).put("phone", phone)
-						.put("title", "举报" + STATES[i]).put("content", "内容" + i).put("position", "地点" + i)
-						.put("report_time", "2026年12月1" + i + "日").put("status", STATES[i])
+						.put("title", "举报" + STATES[i % 3]).put("content", "内容" + i).put("position", "地点" + i)
+						.put("report_time", "2026年12月1" + i % 10 + "日").put("status", STATES[i % 3])
 						.put("photos", new JSONArray().put(new JSONObject().put("server_url", "").put("local_url", photo))
 								.put(new JSONObject().put("server_url", "").put("local_url", photo + ".2")))
-						.put("video", JSONObject.NULL).put("audio", JSONObject.NULL)
+						.put("video", video == null ? JSONObject.NULL : new JSONObject().put("server_url", "").put("local_url", video)
+								.put("size", "0.1MB").put("duration", "00:00:00"))
+						.put("audio", JSONObject.NULL)
 						.put("history", new JSONArray().put(new JSONObject().put("name", "区环保局").put("comment", "已受理"))
 								.put(new JSONObject().put("name", "市环保局").put("comment", "已处理")));
 				mine.put(r);
@@ -79,7 +93,9 @@ public class HistoryJobTest {
 		String phone = Ui.newUser();
 		Ui ui = Ui.launch();
 		String photo = ui.photo("IMG_H.jpg", 200, 150);
-		threeReports(phone, photo);
+		String video = ui.video("VID_H.mp4", 1000, 0);
+		ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, null);
+		reports(phone, photo, 3, video);
 		ui.signIn(phone, "pw1234");
 		ui.click("btn_history");
 		ui.settle(10);
@@ -95,6 +111,7 @@ public class HistoryJobTest {
 		ui.click("举报通过");
 		assertEquals("通过", ui.text("text_report_state"));
 		assertEquals("地点1", ui.text("text_report_position"));
+		assertEquals("a video without a length", "00:00:00", ui.text("text_video_length"));
 		assertFalse("no voice note", ui.top().findViewById(R.id.icon_record_play).isShown());
 		assertEquals(photo + ".2", ui.top().findViewById(R.id.image_photo_thumb + 1).getTag());
 		TextView firstStep = (TextView) ((android.view.ViewGroup) ui.view("report_history_detail")).getChildAt(0);
@@ -105,6 +122,42 @@ public class HistoryJobTest {
 		ui.screens.get(ui.screens.size() - 1).controller.recreate();
 		ui.follow();
 		assertEquals("举报通过", ui.text("text_report_title"));
+		assertEquals("the session only over TLS", "[]", Ui.plainRequests().toString());
+	}
+
+	/** Scrolls to the end of the list and taps the footer. */
+	private static void loadMore(Ui ui, ListView list) {
+		list.setSelection(list.getCount() - 1);
+		ui.waitFor(0.5);
+		ui.click("加载更多");
+	}
+
+	@Test
+	public void loadingMoreKeepsEachReportOnceAndEndsOnFailure() throws Exception {
+		String phone = Ui.newUser();
+		reports(phone, "/none.jpg", 51, null);
+		Ui ui = Ui.launch();
+		ui.signIn(phone, "pw1234");
+		ui.click("btn_history");
+		ui.settle(10);
+		ListView list = (ListView) ui.view("pull_refresh_list");
+		int rows = list.getHeaderViewsCount() + list.getFooterViewsCount();
+		assertEquals(51, list.getAdapter().getCount() - rows);
+		loadMore(ui, list);
+		ui.settle(10);
+		assertEquals("each report once", 51, list.getAdapter().getCount() - rows);
+		ProcessBuilder server = new ProcessBuilder().inheritIO();
+		try {
+			server.command("bash", "stubs/server/start.sh", "stop").start().waitFor();
+			loadMore(ui, list);
+			ui.settle(10);
+			assertEquals(ui.top().getString(R.string.message_network_fail), ShadowToast.getTextOfLatestToast());
+		} finally {
+			server.command("bash", "stubs/server/start.sh").start().waitFor();
+		}
+		loadMore(ui, list);
+		ui.settle(10);
+		assertEquals(51, list.getAdapter().getCount() - rows);
 	}
 
 	@Test
@@ -136,5 +189,17 @@ public class HistoryJobTest {
 		assertNull(back.video);
 		assertEquals("3\"", back.getAudio().getDuration());
 		assertEquals("c", back.getHistory()[0].getComment());
+
+		Bundle b = new Bundle();
+		b.putParcelable("place", new GPSLocation("u", "湖墅南路188号", "30.29", "120.15", "运河广场", "杭州市", ""));
+		b.putParcelable("photo", report.photos[0]);
+		b.putParcelable("video", new VideoURLInfo("s", "/a.mp4", "0.2MB", "00:00:12"));
+		p = Parcel.obtain();
+		b.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Bundle read = p.readBundle(ReportInfo.class.getClassLoader());
+		assertEquals("运河广场", read.<GPSLocation>getParcelable("place").locationName);
+		assertEquals("/a.jpg", read.<PhotoURLInfo>getParcelable("photo").getLocal_url());
+		assertEquals("00:00:12", read.<VideoURLInfo>getParcelable("video").getDuration());
 	}
 }

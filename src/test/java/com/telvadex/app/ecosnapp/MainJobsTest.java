@@ -94,6 +94,7 @@ public class MainJobsTest {
 		ui.back();
 		ui.click("btn_jiangli");
 		assertEquals(Intent.ACTION_DIAL + " tel://12369", ui.external.get(ui.external.size() - 1));
+		assertEquals("the session only over TLS", "[]", Ui.plainRequests().toString());
 	}
 
 	@Test
@@ -117,6 +118,23 @@ public class MainJobsTest {
 		assertEquals(string(ui, R.string.message_login_fail), ShadowToast.getTextOfLatestToast());
 		ui.signIn(phone, "new789");
 		assertTrue(ui.top() instanceof MainActivity);
+		assertEquals("passwords only over TLS", "[]", Ui.plainRequests().toString());
+	}
+
+	@Test
+	public void aPasswordChangeAnsweredAfterTheScreenWasRebuilt() {
+		Ui ui = signedIn();
+		ui.click("btn_setting");
+		ui.click("text_setting_account");
+		ui.type("edit_old_password", "pw1234");
+		ui.type("edit_new_password", "new789");
+		ui.type("edit_confirm_password", "new789");
+		// rebuilt (turned) before the answer can come in
+		ui.view("btn_register").performClick();
+		ui.screens.get(ui.screens.size() - 1).controller.recreate();
+		ui.waitFor(3);
+		assertTrue(ui.top() instanceof MainActivity);
+		assertFalse(ui.top().isFinishing());
 	}
 
 	@Test

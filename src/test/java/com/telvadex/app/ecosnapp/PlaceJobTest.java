@@ -3,6 +3,7 @@ package com.telvadex.app.ecosnapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.ListView;
 
 import com.telvadex.app.ecosnapp.model.GPSLocation;
@@ -12,6 +13,7 @@ import com.telvadex.app.ecosnapp.ui.SearchLocationActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +47,28 @@ public class PlaceJobTest {
 		ui.click("actionbar_actionbtn");
 		assertTrue(ui.top() instanceof MainActivity);
 		assertEquals("运河广场", ui.text("text_report_position"));
+	}
+
+	@Test
+	public void locatingGoesOnWhenTheUserComesBackBeforeAFix() {
+		String phone = Ui.newUser();
+		Ui ui = Ui.launch();
+		ui.signIn(phone, "pw1234");
+		ui.click("btn_report");
+		String data = System.getProperty("baidu.data", "stubs/data/baidu.json");
+		System.setProperty("baidu.data", "no-fix-yet.json");
+		try {
+			ui.click("text_report_position");
+			ui.waitFor(2);
+		} finally {
+			System.setProperty("baidu.data", data);
+		}
+		ActivityController<? extends Activity> search = ui.screens.get(ui.screens.size() - 1).controller;
+		search.pause().stop();
+		ui.waitFor(2);
+		search.restart().resume();
+		ui.waitFor(3);
+		assertTrue(results(ui).getAdapter().getCount() > 10);
 	}
 
 	@Test

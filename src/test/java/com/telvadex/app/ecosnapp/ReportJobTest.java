@@ -2,8 +2,12 @@ package com.telvadex.app.ecosnapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.view.View;
 
 import com.telvadex.app.ecosnapp.record.RecordHandler;
@@ -14,8 +18,10 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.net.URL;
 import java.util.Calendar;
+import java.util.List;
 
 import kankan.wheel.widget.CityPickerDialog;
+import kankan.wheel.widget.ProvinceCityPicker;
 import kankan.wheel.widget.WheelView;
 
 import org.json.JSONArray;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,7 +53,7 @@ public class ReportJobTest {
 	}
 
 	static JSONArray myReports() throws Exception {
-		return new JSONArray(Ui.post("http://www.reports-portal.example/terminal/myreports",
+		return new JSONArray(Ui.post("https://www.reports-portal.example/terminal/myreports",
 				"{\"s_id\":\"" + MainActivity.sessionID + "\"}"));
 	}
 
@@ -81,10 +88,18 @@ public class ReportJobTest {
 		ui.click("btn_ok");
 		ui.settle(30);
 		assertEquals(string(ui, R.string.message_upload_report_success), ui.text("txt_body"));
+		// closed with back, the form stays: without its video it goes as another report
+		ui.back();
+		ui.click("btn_remove_video");
+		ui.type("edit_report_title", "运河边又倾倒垃圾");
+		ui.click("btn_report_ok");
+		ui.click("btn_ok");
+		ui.settle(30);
 		ui.click("btn_ok");
 		assertEquals(string(ui, R.string.header_history), ui.text("actionbar_title"));
+		assertTrue(myReports().getJSONObject(0).isNull("video"));
 
-		JSONObject report = myReports().getJSONObject(0);
+		JSONObject report = myReports().getJSONObject(1);
 		assertEquals("运河边倾倒垃圾", report.getString("title"));
 		assertEquals("运河广场", report.getString("position"));
 		assertEquals("处理中", report.getString("status"));
@@ -93,6 +108,33 @@ public class ReportJobTest {
 		assertEquals("00:00:08", report.getJSONObject("video").getString("duration"));
 		String jpeg = report.getJSONArray("photos").getJSONObject(1).getString("server_url");
 		assertEquals("image/jpeg", new URL(jpeg).openConnection().getContentType());
+	}
+
+	@Test
+	public void aVideoWithoutALengthShowsZero() {
+		Ui ui = onReportTab();
+		String video = ui.video("VID_N.mp4", 1000, 0);
+		ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, null);
+		ui.click("image_video_thumb");
+		ui.click("从相册选择");
+		ui.click("VID_N.mp4");
+		ui.click("actionbar_actionbtn");
+		assertEquals("00:00:00", ui.text("textLengthView"));
+	}
+
+	@Test
+	public void playingAgainAfterAPlaybackErrorTakesANewPlayer() {
+		Ui.media("/sdcard/REC_E.wav", "audio/x-wav", 2000);
+		RecordHandler.mFileName = "/sdcard/REC_E.wav";
+		RecordHandler.playerCompletionListener = null;
+		RecordHandler.startPlaying();
+		MediaPlayer failed = ReflectionHelpers.getStaticField(RecordHandler.class, "mPlayer");
+		shadowOf(failed).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		RecordHandler.startPlaying();
+		MediaPlayer again = ReflectionHelpers.getStaticField(RecordHandler.class, "mPlayer");
+		assertNotSame(failed, again);
+		assertTrue(again.isPlaying());
+		RecordHandler.stopPlaying();
 	}
 
 	@Test
@@ -179,14 +221,22 @@ public class ReportJobTest {
 	}
 
 	@Test
-	public void theCityPickerOffersTheBuiltInLists() {
+	public void theCityPickersOfferTheBuiltInLists() {
 		Ui ui = onReportTab();
+		List<String[]> cities = ReflectionHelpers.getField(((MainActivity) ui.top()).reportFrag, "cities");
+		ProvinceCityPicker inline = new ProvinceCityPicker(ui.top(), null);
+		inline.setProvinces(ConstData.provinces);
+		inline.setCities(cities);
+		inline.showDialog();
+		assertTrue("the first province's cities", ((WheelView) ReflectionHelpers.getField(inline, "cityPicker")).getChildCount() > 0);
+		inline.dismissDialog();
 		// the picker's own lists, as the fragment hands them over (its opening tap now goes to the place search)
 		CityPickerDialog picker = ReflectionHelpers.getStaticField(ReportFragment.class, "cityPicker");
 		picker.setProvinces(ConstData.provinces);
-		picker.setCities(ReflectionHelpers.getField(((MainActivity) ui.top()).reportFrag, "cities"));
+		picker.setCities(cities);
 		picker.showDialog();
 		ui.follow();
+		assertTrue("the first province's cities", ((WheelView) picker.findViewById(R.id.id_city)).getChildCount() > 0);
 		((WheelView) picker.findViewById(R.id.id_province)).setCurrentItem(2);
 		ui.click("dialog_button_ok");
 		assertEquals(ConstData.provinces[2] + ConstData.cities2[0], ui.text("text_report_position"));

@@ -59,6 +59,7 @@ public class SignInJobsTest {
 		ui.restart();
 		ui.signIn(phone, "secret1");
 		assertTrue("the guide shows only once per version", ui.top() instanceof MainActivity);
+		assertEquals("passwords only over TLS", "[]", Ui.plainRequests().toString());
 	}
 
 	@Test

@@ -89,7 +89,11 @@ public class Ui {
 	private String cameraPhoto;
 	private Dialog lastDialog;
 
+	/** How far the server's log reached when the app was launched. */
+	private static long logMark;
+
 	public static Ui launch() {
+		logMark = serverData("server.log").length();
 		Ui ui = new Ui();
 		ui.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class), null);
 		return ui;
@@ -520,7 +524,7 @@ public class Ui {
 	/** A new user registered at the server stand-in, with password "pw1234"; returns the phone. */
 	public static String newUser() {
 		String phone = "139" + String.format("%08d", (long) (Math.random() * 1e8));
-		String answer = post("http://www.reporter.example/terminal/signin",
+		String answer = post("https://www.reporter.example/terminal/signin",
 				"{\"phone\":\"" + phone + "\",\"password\":\"pw1234\",\"name\":\"测试\",\"sex\":\"1\"}");
 		if (!answer.contains("success")) {
 			throw new IllegalStateException(answer);
@@ -544,6 +548,24 @@ public class Ui {
 	/** A file of the server stand-in's state (stubs/server/data), which an admin edits by hand. */
 	public static File serverData(String name) {
 		return new File(System.getProperty("server.data", "stubs/server/data"), name);
+	}
+
+	/** The app's requests to the server's /terminal/ API since the launch that came over plain http. */
+	public static List<String> plainRequests() {
+		try (RandomAccessFile log = new RandomAccessFile(serverData("server.log"), "r")) {
+			byte[] b = new byte[(int) (log.length() - logMark)];
+			log.seek(logMark);
+			log.readFully(b);
+			List<String> plain = new ArrayList<>();
+			for (String line : new String(b, "UTF-8").split("\n")) {
+				if (line.contains(" http \"POST /terminal/")) {
+					plain.add(line);
+				}
+			}
+			return plain;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Runs a script of steps separated by ';' (see the README). */

@@ -63,12 +63,11 @@ public class ConfirmDialog extends Dialog{
 			viewSeperator.setVisibility(View.GONE);
 		}
 		
-		// This runs after the OK check, so the separator's final visibility follows the cancel
-		// listener alone.
+		// This runs after the OK check, so the separator shows only when both buttons do.
 		if(mCancelListener != null)
 		{
 			btnCancel.setVisibility(View.VISIBLE);
-			viewSeperator.setVisibility(View.VISIBLE);
+			viewSeperator.setVisibility(mOkListener != null ? View.VISIBLE : View.GONE);
 		}
 		else
 		{

@@ -60,7 +60,7 @@ public class RecordingDialog extends Dialog {
 			volumeView.setBackgroundResource(R.drawable.yinliang_6);
 			break;
 		case 7:
-			volumeView.setBackgroundResource(R.drawable.yinliang_1);
+			volumeView.setBackgroundResource(R.drawable.yinliang_7);
 			break;
 		}
 	}

@@ -65,7 +65,7 @@ public class GPSLocation implements Parcelable {
 		dest.writeString(phone);
 	}
 
-	public static final Parcelable.Creator<GPSLocation> CREATER = new Creator<GPSLocation>() {
+	public static final Parcelable.Creator<GPSLocation> CREATOR = new Creator<GPSLocation>() {
 
 		@Override
 		public GPSLocation createFromParcel(Parcel in) {

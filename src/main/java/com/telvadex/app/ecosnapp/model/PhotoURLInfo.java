@@ -56,7 +56,7 @@ public class PhotoURLInfo implements Parcelable {
 		dest.writeString(local_url);
 	}
 
-	public static final Creator<PhotoURLInfo> CREATER = new Creator<PhotoURLInfo>() {
+	public static final Creator<PhotoURLInfo> CREATOR = new Creator<PhotoURLInfo>() {
 
 		@Override
 		public PhotoURLInfo createFromParcel(Parcel source) {

@@ -84,8 +84,8 @@ public class ReportInfo implements Parcelable {
 			info.position_detail = in.readString();
 			info.latitude = in.readString();
 			info.longitude = in.readString();
-			info.photos = in.createTypedArray(PhotoURLInfo.CREATER);
-			info.video = in.readTypedObject(VideoURLInfo.CREATER);
+			info.photos = in.createTypedArray(PhotoURLInfo.CREATOR);
+			info.video = in.readTypedObject(VideoURLInfo.CREATOR);
 			info.audio = in.readTypedObject(AudioURLInfo.CREATOR);
 			info.history = in.createTypedArray(HistoryInfo.CREATOR);
 			return info;

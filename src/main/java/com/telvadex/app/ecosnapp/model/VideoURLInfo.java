@@ -86,7 +86,7 @@ public class VideoURLInfo implements Parcelable {
 		dest.writeString(duration);
 	}
 
-	public static final Creator<VideoURLInfo> CREATER = new Creator<VideoURLInfo>() {
+	public static final Creator<VideoURLInfo> CREATOR = new Creator<VideoURLInfo>() {
 
 		@Override
 		public VideoURLInfo createFromParcel(Parcel source) {

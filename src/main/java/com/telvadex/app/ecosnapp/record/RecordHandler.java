@@ -15,7 +15,7 @@ import java.util.Date;
 public class RecordHandler {
   private static final String tag = RecordHandler.class.getSimpleName();
 
-  private static ExtAudioRecorder mRecorder = null;
+  private static volatile ExtAudioRecorder mRecorder = null;
   private static MediaPlayer mPlayer = null;
   public static String mFileName = null;
 
@@ -63,7 +63,7 @@ public class RecordHandler {
       mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-          mPlayer.release();
+          stopPlaying();
           return false;
         }
       });
@@ -105,12 +105,14 @@ public class RecordHandler {
             e.printStackTrace();
           }
 
-          // stopRecording nulls mRecorder, which is the only way this polling loop ends.
-          if (mRecorder == null) {
+          // stopRecording nulls mRecorder, which is the only way this polling loop ends. The field
+          // is read once, so a stop between the check and the call can't leave it null here.
+          ExtAudioRecorder recorder = mRecorder;
+          if (recorder == null) {
             Log.e(tag, "Get Volume Over ======= ");
             break;
           }
-          int num = mRecorder.getMaxAmplitude();
+          int num = recorder.getMaxAmplitude();
           Log.e(tag, "Amplitude Volume = " + num);
           // The volume is forwarded only while the dialog is set and showing.
           if (recordDialog != null && recordDialog.isShowing()) {
@@ -140,12 +142,13 @@ public class RecordHandler {
       mmr.setDataSource(mFileName);
       //Get the duration information of the metadata
       String time = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+      mmr.release();
       //This metadata is in milliseconds
       long timeInmillisec = Long.parseLong( time );
       // Milliseconds are truncated to whole seconds with a trailing quote mark, e.g. 2750 ms gives
       // 2".
       duration = Integer.toString( (int)(timeInmillisec/1000) ) + "\"";
-    } catch(IllegalArgumentException e) {
+    } catch(IllegalArgumentException | IOException e) {
       Log.e(tag, "MediaMetadataRetriever  error.", e);
       // When the metadata cannot be read, the result is 0".
       duration = "0\"";

@@ -32,6 +32,7 @@ import com.telvadex.app.ecosnapp.record.RecordHandler;
 import com.telvadex.app.ecosnapp.utils.CommonUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -167,10 +168,16 @@ public class HistoryDetailFragment extends Fragment {
 			if (isFileExist(reportInfo.video.getLocal_url())) {
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				retriever.setDataSource(reportInfo.video.getLocal_url());
+				String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				try {
+					retriever.release();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				// The metadata gives milliseconds, truncated here to whole seconds. Example:
-				// 3725000 ms gives 3725 s, which splits into hour 1, minute 2, second 5.
-				long durationLong = Long.parseLong(retriever
-						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+				// 3725000 ms gives 3725 s, which splits into hour 1, minute 2, second 5. A file
+				// without a duration shows 00:00:00.
+				long durationLong = duration == null ? 0 : Long.parseLong(duration);
 				durationLong = durationLong / 1000;
 
 				int hour = (int) (durationLong / 3600);
@@ -226,6 +233,16 @@ public class HistoryDetailFragment extends Fragment {
 		}
 
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Leaving the page ends its voice note and drops the listener that holds the page.
+		if (isPlaying) {
+			RecordHandler.stopPlaying();
+		}
+		RecordHandler.playerCompletionListener = null;
 	}
 
 	@Override

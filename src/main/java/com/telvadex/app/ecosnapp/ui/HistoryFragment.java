@@ -126,7 +126,7 @@ public void onCreate(Bundle savedInstanceState) {
 
 			http.post(
 					context,
-					"http://www.reports-portal.example/terminal/myreports",
+					"https://www.reports-portal.example/terminal/myreports",
 					entity,
 					"application/json",
 					new AsyncHttpResponseHandler() {
@@ -150,8 +150,9 @@ public void onCreate(Bundle savedInstanceState) {
 							if (ret != null) {
 
 								onLoadOver();
-								if(startPage == 0)
-									adapter.clear();
+								// The server answers with all of the user's reports, whatever the page,
+								// so each answer replaces the list.
+								adapter.clear();
 								for (ReportInfo report : ret) {
 									adapter.add(report);
 								}
@@ -179,6 +180,9 @@ public void onCreate(Bundle savedInstanceState) {
 
 						@Override
 						public void onFinish() {
+							// A failed or unreadable answer ends the refresh or load as well.
+							mListView.stopRefresh();
+							mListView.stopLoadMore();
 							if (isFirst) {
 								hideWaitDialog();
 							}

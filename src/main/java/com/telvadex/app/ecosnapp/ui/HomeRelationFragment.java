@@ -63,7 +63,7 @@ public void getContact() {
 
 		http.post(
 				context,
-				"http://www.reports-portal.example/terminal/contact",
+				"https://www.reports-portal.example/terminal/contact",
 				entity,
 				"application/json",
 				new AsyncHttpResponseHandler() {

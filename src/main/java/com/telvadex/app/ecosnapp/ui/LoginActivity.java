@@ -232,16 +232,16 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 Gson json = new Gson();
                 UserInfo userLoginInfo = new UserInfo(phoneStr, passwordStr, "", "");
                 StringEntity se = new StringEntity(json.toJson(userLoginInfo));
-                Log.d(tag, "登录请求：http://www.reporter-server.example/terminal/login");
+                Log.d(tag, "登录请求：https://www.reporter-server.example/terminal/login");
                 // only the phone number is logged, never the password
                 Log.d(tag, "登录参数：" + phoneStr);
-                httpClient.post(this, "http://www.reporter-server.example/terminal/login", se, "application/json", new AsyncHttpResponseHandler() {
+                httpClient.post(this, "https://www.reporter-server.example/terminal/login", se, "application/json", new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String response) {
                         hideWaitDialog();
                         Gson json = new Gson();
                         SessionInfo sessionInfo = json.fromJson(response, SessionInfo.class);
-                        if (sessionInfo.getResult().equals("success")) {
+                        if (sessionInfo != null && sessionInfo.getResult().equals("success")) {
                             if (!TextUtils.isEmpty(sessionInfo.getSessionId())) {
                                 Intent it = new Intent();
                                 it.putExtra("session_id", sessionInfo.getSessionId());

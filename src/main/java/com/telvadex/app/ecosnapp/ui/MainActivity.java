@@ -455,6 +455,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     //下载失败
                     notification.setLatestEventInfo(MainActivity.this, getString(R.string.app_name_en), 
                         	"下载失败", pendingIntent);
+                    notificationManager.notify(notification_id, notification);
                     break;
 	            case DOWN_OK:
 	                //下载成功
@@ -549,30 +550,33 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         InputStream inputStream = httpURLConnection.getInputStream();
         // Passing false truncates any earlier file at this path instead of appending to it.
         OutputStream outputStream = new FileOutputStream(saveFile, false);//文件存在则覆盖掉
-        byte buffer[] = new byte[1024];
-        int readsize = 0;
-        while ((readsize = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, readsize);
-            downloadCount += readsize;//时时获取下载到的大小
-            // Progress is reported in 5% steps. The first chunk always shows 5%. After that, a
-            // step is taken once the real percentage reaches updateCount + 5. For example, with
-            // 1,000,000 bytes, the next update comes at 100,000 bytes (10 - 5 >= 5), which sets
-            // updateCount to 10. Each chunk advances by at most one step, so a large chunk catches
-            // up over the following reads.
-            if (updateCount == 0 || (downloadCount * 100 / totalSize - downStep) >= updateCount) {
-                updateCount += downStep;
-                //改变通知栏
-                notification.setLatestEventInfo(this, "正在下载...", updateCount + "%", pendingIntent);
-                contentView.setTextViewText(R.id.notificationPercent, updateCount + "%");
-                contentView.setProgressBar(R.id.notificationProgress,100, updateCount, false);
-                notificationManager.notify(notification_id, notification);
+        try {
+            byte buffer[] = new byte[1024];
+            int readsize = 0;
+            while ((readsize = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, readsize);
+                downloadCount += readsize;//时时获取下载到的大小
+                // Progress is reported in 5% steps. The first chunk always shows 5%. After that, a
+                // step is taken once the real percentage reaches updateCount + 5. For example, with
+                // 1,000,000 bytes, the next update comes at 100,000 bytes (10 - 5 >= 5), which sets
+                // updateCount to 10. Each chunk advances by at most one step, so a large chunk catches
+                // up over the following reads.
+                if (updateCount == 0 || (downloadCount * 100L / totalSize - downStep) >= updateCount) {
+                    updateCount += downStep;
+                    //改变通知栏
+                    notification.setLatestEventInfo(this, "正在下载...", updateCount + "%", pendingIntent);
+                    contentView.setTextViewText(R.id.notificationPercent, updateCount + "%");
+                    contentView.setProgressBar(R.id.notificationProgress,100, updateCount, false);
+                    notificationManager.notify(notification_id, notification);
+                }
             }
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
+            inputStream.close();
+            outputStream.close();
         }
-        if (httpURLConnection != null) {
-            httpURLConnection.disconnect();
-        }
-        inputStream.close();
-        outputStream.close();
         return downloadCount;
     }
     

@@ -64,18 +64,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             e.printStackTrace();
                         }
 
-                        Log.d(tag, "登录请求：http://www.reporter.example/terminal/login");
+                        Log.d(tag, "登录请求：https://www.reporter.example/terminal/login");
                         Log.d(tag, "登录参数：" + userInfo.getPhone());
 
-                        http.post(RegisterActivity.this, "http://www.reporter.example/terminal/login", entity, "application/json", new AsyncHttpResponseHandler() {
+                        http.post(RegisterActivity.this, "https://www.reporter.example/terminal/login", entity, "application/json", new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(String responseStr) {
                                 hideWaitDialog();
 
                                 Gson gson = new Gson();
                                 SessionInfo ret = gson.fromJson(responseStr, SessionInfo.class);
-                                Log.e(tag, ret.toString());
-                                if (ret.getResult().equals("success")) {
+                                Log.e(tag, String.valueOf(ret));
+                                if (ret != null && ret.getResult().equals("success")) {
                                     if (!TextUtils.isEmpty(ret.getSessionId())) {
                                         Intent intent = new Intent();
                                         intent.putExtra("session_id", ret.getSessionId());
@@ -252,17 +252,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 Gson gson = new Gson();
                 StringEntity entity = new StringEntity(gson.toJson(userInfo), "UTF-8");
 
-                Log.d(tag, "注册请求：http://www.reporter.example/terminal/signin");
+                Log.d(tag, "注册请求：https://www.reporter.example/terminal/signin");
                 Log.d(tag, "注册参数：" + userInfo.getPhone());
 
-                http.post(RegisterActivity.this, "http://www.reporter.example/terminal/signin", entity, "application/json", new AsyncHttpResponseHandler() {
+                http.post(RegisterActivity.this, "https://www.reporter.example/terminal/signin", entity, "application/json", new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String responseStr) {
 
                         Gson gson = new Gson();
                         ResultInfo ret = gson.fromJson(responseStr, ResultInfo.class);
-                        Log.e(tag, ret.toString());
-                        if (ret.getResult().equals("success")) {
+                        Log.e(tag, String.valueOf(ret));
+                        if (ret != null && ret.getResult().equals("success")) {
                             String msg = getResources().getString(R.string.message_signin_success);
                             Toast.makeText(RegisterActivity.this, msg, Toast.LENGTH_LONG).show();
 

@@ -62,6 +62,7 @@ import com.telvadex.app.ecosnapp.utils.HttpClient;
 import com.telvadex.app.ecosnapp.utils.JSONParser;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -501,7 +502,9 @@ public class ReportFragment extends Fragment implements OnClickListener {
                         isOnTime = true;
                         // The first run of task happens as soon as it is posted, and every run
                         // increments seconds and reposts itself after one second. So seconds
-                        // counts runs, starting at 1 right after the press.
+                        // counts runs, starting at 1 right after the press. A repost still pending
+                        // from the last press is dropped, so only one chain runs.
+                        secondHandler.removeCallbacks(task);
                         secondHandler.post(task);
                         break;
                     case MotionEvent.ACTION_UP:
@@ -761,9 +764,11 @@ public class ReportFragment extends Fragment implements OnClickListener {
     /**
      * This resets every photo slot, the video slot and the text fields, and empties photosInfo.
      * The cancel confirmation and the success dialog both call it. reportInfo's location fields
-     * and the recording are not touched.
+     * and the recording are not touched; the voice note already uploaded is dropped from
+     * reportInfo.
      */
     public void initLayout(View rootView) {
+        reportInfo.audio = null;
         Button[] btnPhoto = new Button[6];
         btnPhoto[0] = (Button) rootView.findViewById(R.id.btn_remove_photo1);
         btnPhoto[1] = (Button) rootView.findViewById(R.id.btn_remove_photo2);
@@ -889,6 +894,7 @@ public class ReportFragment extends Fragment implements OnClickListener {
         BaseTask.run(new BaseTask.TaskListener() {
             ProgressDialog m_pDialog;
             Exception ex = null;
+            boolean cancelled = false;
 
             @Override
             public void onTaskPrepare(int taskId, Object data) {
@@ -914,8 +920,9 @@ public class ReportFragment extends Fragment implements OnClickListener {
                     public void onCancel(DialogInterface dialog) {
                         dialog.dismiss();
                         // This calls only this listener's own onTaskCancelled, which closes the
-                        // dialog. Nothing shown here stops the uploads already running in
-                        // onTaskRunning.
+                        // dialog. The uploads already running in onTaskRunning go on, but the
+                        // report itself is not sent.
+                        cancelled = true;
                         onTaskCancelled(taskId);
                     }
                 });
@@ -995,6 +1002,7 @@ public class ReportFragment extends Fragment implements OnClickListener {
                         retriever.setDataSource(audioPath);
                         String mimeType = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
                         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        retriever.release();
 
                         // The duration is converted from milliseconds to whole seconds and a
                         // trailing double-quote mark is appended. For example, "12500" becomes
@@ -1031,6 +1039,8 @@ public class ReportFragment extends Fragment implements OnClickListener {
 
                 String videoPath = (String) imageVideoThumbnail.getTag(R.id.tag_path);
                 UploadVideoParser videoParser = null;
+                // The slot's video is uploaded on every submit, so one sent before doesn't stay.
+                reportInfo.video = null;
                 if (!TextUtils.isEmpty(videoPath)) {
                     videoParser = new UploadVideoParser();
 
@@ -1076,9 +1086,10 @@ public class ReportFragment extends Fragment implements OnClickListener {
                 if (ex != null) {
                     Toast.makeText(context, R.string.message_upload_report_fail, Toast.LENGTH_LONG).show();
                 } else {
-                    // The report itself is sent only when every upload succeeded and the deciding
-                    // result is exactly "success". Any other outcome just closes the dialog.
-                    if (result != null && result.toString().equals("success")) {
+                    // The report itself is sent only when every upload succeeded, the deciding
+                    // result is exactly "success" and the user didn't cancel. Any other outcome
+                    // just closes the dialog.
+                    if (!cancelled && result != null && result.toString().equals("success")) {
                         // Message 1 makes the handler run uploadReport from its message queue, not
                         // from inside the task callback.
                         handler.sendEmptyMessage(1);
@@ -1103,10 +1114,11 @@ public class ReportFragment extends Fragment implements OnClickListener {
      * Reads the type from the file's own metadata and falls back to "video/3gpp" when it is empty
      * or the literal string "null".
      */
-    public String retrieverMimeType(String filePath) {
+    public String retrieverMimeType(String filePath) throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(filePath);
         String mimeType = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+        retriever.release();
         Log.w(tag, "retrieverMimeType === " + mimeType);
         if (TextUtils.isEmpty(mimeType) || mimeType.equals("null")) {
             mimeType = "video/3gpp";
@@ -1589,7 +1601,8 @@ public class ReportFragment extends Fragment implements OnClickListener {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        } catch (IllegalArgumentException e) {
+            retriever.release();
+        } catch (Exception e) {
             StatService.reportException(context, e);
             Log.e(tag, "MediaMetadataRetriever  error.", e);
         }
@@ -1602,8 +1615,11 @@ public class ReportFragment extends Fragment implements OnClickListener {
 
         // Metadata gives the duration in milliseconds, and this truncates it to whole seconds. For
         // example, "3725000" becomes 3725 s, which is 1 hour, 2 minutes and 5 seconds, shown as
-        // 01:02:05 through timeFormat. If the retriever threw above, time stays "0" and the
-        // display is 00:00:00.
+        // 01:02:05 through timeFormat. If the retriever threw above or the file has no duration,
+        // time is "0" and the display is 00:00:00.
+        if (time == null) {
+            time = "0";
+        }
         time = (Long.parseLong(time) / 1000) + "";
         long timeValue = Long.parseLong(time);
         int hours = (int) (timeValue / 3600);
@@ -1677,12 +1693,13 @@ public class ReportFragment extends Fragment implements OnClickListener {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            // The picker opens on the last picked date if there is one, or otherwise on today.
+            // The picker opens on the last picked date if there is one, or otherwise on today. A
+            // picked January keeps month 0, as its day is set.
             if (dateyear == 0) {
                 dateyear = c.get(Calendar.YEAR);
             }
 
-            if (datemonth == 0) {
+            if (datemonth == 0 && dateday == 0) {
                 datemonth = c.get(Calendar.MONTH);
             }
 

@@ -278,6 +278,15 @@ public class SearchLocationActivity extends BaseActivity implements
 	}
 
 	@Override
+	public void onRestart() {
+		super.onRestart();
+		// Locating goes on when the user comes back before a fix had arrived.
+		if (mLocationClient != null && currentlocation == null) {
+			mLocationClient.start();
+		}
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		/**

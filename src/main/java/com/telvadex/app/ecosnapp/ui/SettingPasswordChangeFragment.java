@@ -131,16 +131,20 @@ public class SettingPasswordChangeFragment extends Fragment {
             String params = gson.toJson(paramsMap, Map.class);
             entity = new StringEntity(params, "UTF-8");
 
-            Log.d(tag, "密码变更请求：http://api.example/terminal/update_password");
+            Log.d(tag, "密码变更请求：https://api.example/terminal/update_password");
             Log.d(tag, "密码变更参数：" + paramsMap.keySet());
 
-            client.post(context, "http://api.example/terminal/update_password", entity, "application/json", new AsyncHttpResponseHandler() {
+            client.post(context, "https://api.example/terminal/update_password", entity, "application/json", new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(String response) {
+                    // A reply that comes after the user left this screen has no screen to go to.
+                    if (!isAdded()) {
+                        return;
+                    }
                     Gson gson = new Gson();
                     RegisterActivity.ResultInfo ret = gson.fromJson(response, RegisterActivity.ResultInfo.class);
-                    if (ret.result.equals("success")) {
+                    if (ret != null && ret.result.equals("success")) {
                         String msg = getResources().getString(R.string.message_change_password_success);
                         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 
@@ -164,6 +168,9 @@ public class SettingPasswordChangeFragment extends Fragment {
 
                 @Override
                 public void onFailure(Throwable error) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     hideWaitDialog();
                     String msg = getResources().getString(R.string.message_change_password_fail);
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();

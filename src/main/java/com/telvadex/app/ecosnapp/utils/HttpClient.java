@@ -184,7 +184,7 @@ public class HttpClient {
                 URLConnection connection = url.openConnection();
                 connection.setReadTimeout(30000);
 
-                input = url.openStream();
+                input = connection.getInputStream();
 
                 if (CommonUtils.isAvailableExternalMemory()) {
                     sdCardPathTemp = Environment.getExternalStorageDirectory() + "/bazar";
@@ -195,6 +195,7 @@ public class HttpClient {
                     savePath = sdCardPathTemp;
                 } else {
                     savePath = context.getFilesDir() + "/cache";
+                    new File(savePath).mkdirs();
                 }
 
                 int pos = urlString.lastIndexOf("/");
@@ -352,6 +353,7 @@ public class HttpClient {
                 ins.close();
             }
         } catch (Exception e) {
+            responseMessage = e.getMessage();
             log.error(e.getMessage());
         } finally {
             if (conn != null)
@@ -383,17 +385,21 @@ public class HttpClient {
         }
         HttpGet httpGet = new HttpGet(serverUrl);
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        HttpResponse httpResp = httpClient.execute(httpGet);
-        responseCode = httpResp.getStatusLine().getStatusCode();
-        if (responseCode == 200) {
-            String result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
-            Log.i(tag, "HttpGet方式请求成功，返回数据如下：");
-            Log.i(tag, result);
-            if (jsonParser != null) {
-                JSONParser.setParseObj(jsonParser.parse(result));
+        try {
+            HttpResponse httpResp = httpClient.execute(httpGet);
+            responseCode = httpResp.getStatusLine().getStatusCode();
+            if (responseCode == 200) {
+                String result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
+                Log.i(tag, "HttpGet方式请求成功，返回数据如下：");
+                Log.i(tag, result);
+                if (jsonParser != null) {
+                    JSONParser.setParseObj(jsonParser.parse(result));
+                }
+            } else {
+                Log.i(tag, "HttpGet方式请求失败：");
             }
-        } else {
-            Log.i(tag, "HttpGet方式请求失败：");
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }

@@ -4,9 +4,9 @@ import android.util.Log;
 
 public class Logger {
     public static final int NONE = 0;
-    public static final int INFO = 1;
-    public static final int ERROR = 2;
-    public static final int WARN = 3;
+    public static final int INFO = 3;
+    public static final int ERROR = 1;
+    public static final int WARN = 2;
     public static final int DEBUG = 4;
 
     private String tag;
