@@ -134,7 +134,7 @@ class Handler(BaseHTTPRequestHandler):
         self.wfile.write(body)
 
     def log_request(self, code='-', size='-'):
-        # the scheme leads each request line of the log, so a test can see what came over TLS
+        # each request line of the log names its scheme, so a test can see what came over TLS
         scheme = 'https' if isinstance(self.connection, ssl.SSLSocket) else 'http'
         self.log_message('%s "%s" %s', scheme, self.requestline, code)
 
