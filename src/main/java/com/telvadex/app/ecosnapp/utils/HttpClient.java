@@ -32,7 +32,7 @@ public class HttpClient {
 
     private static final String BOUNDARY_SYMBOL = "*****";
     private static final String TWOHYPHENS_SYMBOL = "--";
-    private static final String lINEEND_SYMBOL = "\r\n";
+    private static final String LINEEND_SYMBOL = "\r\n";
 
     private Logger log = new Logger();
     private String encoding;
@@ -92,7 +92,7 @@ public class HttpClient {
                     ("Basic "
                             + new String(
                             Base64.encode(
-                                    (userName + ":" + password).getBytes(), 2)));
+                                    (userName + ":" + password).getBytes(), Base64.NO_WRAP)));
         }
     }
 
@@ -104,8 +104,8 @@ public class HttpClient {
      * @param method GET/POST
      */
     private int request(int method, String params) throws Exception {
-        if (method != 0)
-            method = 1;
+        if (method != GET_METHOD)
+            method = POST_METHOD;
 
         responseMessage = null;
         responseCode = -1;
@@ -127,7 +127,7 @@ public class HttpClient {
                 conn.setRequestProperty("Authorization", basicAuth);
             conn.connect();
 
-            if (method == 1 && params != null && params.length() > 0) {
+            if (method == POST_METHOD && params != null && params.length() > 0) {
                 OutputStreamWriter writer = null;
 
                 log.debug("params=" + params);
@@ -280,7 +280,7 @@ public class HttpClient {
         conn.setConnectTimeout(CONNECTION_TIMEOUT * 1000);// 30秒 x 1000ms
         try {
             conn.setUseCaches(false);
-            conn.setRequestMethod(METHOD[1]);
+            conn.setRequestMethod(METHOD[POST_METHOD]);
             conn.setDoOutput(true);
             conn.setDoInput(true);
             conn.setRequestProperty("Connection", "Keep-Alive");
@@ -303,9 +303,9 @@ public class HttpClient {
                     writer = new DataOutputStream(conn.getOutputStream());
                     inputer = new FileInputStream(oFile);
                     //一个标单数据段{如要显示其他文本域，只需输出即可，格式类似于下面表格中文件域的输出}
-                    writer.writeBytes(TWOHYPHENS_SYMBOL + BOUNDARY_SYMBOL + lINEEND_SYMBOL); //开头为“--*****\r\n”
-                    writer.writeBytes("Content-Disposition: form-data; name=\"myfile\";filename=\"" + fileName + "\";" + mimeType + lINEEND_SYMBOL);
-                    writer.writeBytes(lINEEND_SYMBOL);  //结束后为“\r\n”
+                    writer.writeBytes(TWOHYPHENS_SYMBOL + BOUNDARY_SYMBOL + LINEEND_SYMBOL); //开头为“--*****\r\n”
+                    writer.writeBytes("Content-Disposition: form-data; name=\"myfile\";filename=\"" + fileName + "\";" + mimeType + LINEEND_SYMBOL);
+                    writer.writeBytes(LINEEND_SYMBOL);  //结束后为“\r\n”
                     // at least one byte, otherwise read() keeps returning 0 for an empty file
                     byte[] arrayBuff = new byte[Math.max(1, Math.min((int) oFile.length(),
                             CHUNK_SIZE))];
@@ -314,8 +314,8 @@ public class HttpClient {
                         writer.write(arrayBuff, 0, len);
                         fileLength += len;
                     }
-                    writer.writeBytes(lINEEND_SYMBOL);  //结束后为“\r\n”
-                    writer.writeBytes(TWOHYPHENS_SYMBOL + BOUNDARY_SYMBOL + TWOHYPHENS_SYMBOL + lINEEND_SYMBOL); //结束后为“--*****--\r\n”
+                    writer.writeBytes(LINEEND_SYMBOL);  //结束后为“\r\n”
+                    writer.writeBytes(TWOHYPHENS_SYMBOL + BOUNDARY_SYMBOL + TWOHYPHENS_SYMBOL + LINEEND_SYMBOL); //结束后为“--*****--\r\n”
                     inputer.close();
                     inputer = null;
                     writer.flush();
@@ -388,7 +388,7 @@ public class HttpClient {
         try {
             HttpResponse httpResp = httpClient.execute(httpGet);
             responseCode = httpResp.getStatusLine().getStatusCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 String result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
                 Log.i(tag, "HttpGet方式请求成功，返回数据如下：");
                 Log.i(tag, result);
