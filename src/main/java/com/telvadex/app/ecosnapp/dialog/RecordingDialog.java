@@ -2,6 +2,7 @@ package com.telvadex.app.ecosnapp.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -68,7 +69,7 @@ public class RecordingDialog extends Dialog {
 	private void initUI() {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A fully transparent window background, so only the layout's own drawing shows.
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.setContentView(R.layout.recording_dialog);
 
 		volumeView = (ImageView) findViewById(R.id.icon_record_volume);

@@ -427,7 +427,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@SuppressWarnings("deprecation")
 	public void createNotification() {
 			
-	    notificationManager = (NotificationManager) this.getSystemService("notification");
+	    notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 	    notification = new Notification();
 	    notification.icon = R.drawable.launcher;
 	    notification.tickerText = "开始下载";
@@ -544,7 +544,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         totalSize = httpURLConnection.getContentLength();
         // Only a 404 is rejected here. For other error codes, getInputStream throws, and the
         // caller's catch turns that into DOWN_ERROR.
-        if (httpURLConnection.getResponseCode() == 404) {
+        if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
             throw new Exception("fail!");
         }
         InputStream inputStream = httpURLConnection.getInputStream();

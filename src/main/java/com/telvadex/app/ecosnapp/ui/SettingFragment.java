@@ -97,7 +97,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
 						public void onClick(View v) {
 							// SharedPreferences获取sharedPreferences对象
 							SharedPreferences sharedPreferences = context
-									.getSharedPreferences("optioin", 0);
+									.getSharedPreferences("optioin", Context.MODE_PRIVATE);
 							// 获取Editor对象
 							SharedPreferences.Editor editor = sharedPreferences
 									.edit();
