@@ -37,7 +37,7 @@ public class ConfirmDialog extends Dialog{
 		mTxtTitle = (TextView)findViewById(R.id.txt_title);
 		mTxtBody = (TextView)findViewById(R.id.txt_body);
 		
-		View viewSeperator = (View)findViewById(R.id.view_seperator);
+		View viewSeperator = findViewById(R.id.view_seperator);
 		Button btnOk = (Button)findViewById(R.id.btn_ok);
 		Button btnCancel = (Button)findViewById(R.id.btn_cancel);
 		

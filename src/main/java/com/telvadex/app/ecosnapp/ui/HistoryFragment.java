@@ -280,8 +280,6 @@ public void onCreate(Bundle savedInstanceState) {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final int pos = position;
-
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.history_list_row,	null);
@@ -314,7 +312,7 @@ public void onCreate(Bundle savedInstanceState) {
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ReportInfo reportInfo = (ReportInfo) adapter.getItem(pos);
+					ReportInfo reportInfo = (ReportInfo) adapter.getItem(position);
 					HistoryDetailFragment frg = new HistoryDetailFragment();
 					frg.setInfo(reportInfo);
 					context.switchFragment(frg, R.string.header_history_detail, true);

@@ -548,10 +548,9 @@ public class SearchLocationActivity extends BaseActivity implements
 		/**
 		 * 事件采集
 		 */
-		Build build = new Build();
 		StringBuffer sb = new StringBuffer();
-		sb.append("\nBrand : ").append(build.BRAND);
-		sb.append("\nModel : ").append(build.MODEL);
+		sb.append("\nBrand : ").append(Build.BRAND);
+		sb.append("\nModel : ").append(Build.MODEL);
 		sb.append("\nTime : ").append(location.getTime());
 		sb.append("\nError code : ").append(location.getLocType());
 		sb.append("\nLatitude : ").append(location.getLatitude());
