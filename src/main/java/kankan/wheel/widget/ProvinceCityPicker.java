@@ -61,29 +61,29 @@ public class ProvinceCityPicker implements View.OnClickListener {
 	 * 展示省平级市的自定义选择器
 	 * 
 	 * @param activity
-	 * @param customDateTimeListener
+	 * @param customProvinceCityListener
 	 ********************************************************************/
 	public ProvinceCityPicker(Activity activity,
-			ICustomProvinceCityListener customDateTimeListener) {
+			ICustomProvinceCityListener customProvinceCityListener) {
 		// The whole view tree is built here, so setProvinces may be called right away. Cities must
 		// be set before the province wheel changes or Set is pressed, and cities.get(i) must line
 		// up with provinces[i].
 		this.activity = activity;
-		this.iCustomProvinceCityListener = customDateTimeListener;
+		this.iCustomProvinceCityListener = customProvinceCityListener;
 		dialog = new Dialog(this.activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		View dialogView = getDateTimePickerLayout();
+		View dialogView = getProvinceCityPickerLayout();
 		dialog.setContentView(dialogView);
 	}
 
 	/*******************************************************************
 	 * 生成dialog布局文件
 	 ********************************************************************/
-	public View getDateTimePickerLayout() {
+	public View getProvinceCityPickerLayout() {
 		// This one params object goes to the top, picker and bottom rows. Margins changed after
 		// setLayoutParams (leftMargin 10, then 0) apply to every row holding it, because the rows
 		// read it at layout time.
-		LinearLayout.LayoutParams linear_match_wrap = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams linear_match_match = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		LinearLayout.LayoutParams linear_wrap_wrap = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -93,7 +93,7 @@ public class ProvinceCityPicker implements View.OnClickListener {
 				LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
 
 		LinearLayout linear_main = new LinearLayout(activity);
-		linear_main.setLayoutParams(linear_match_wrap); // 填充满父类
+		linear_main.setLayoutParams(linear_match_match); // 填充满父类
 		linear_main.setOrientation(LinearLayout.VERTICAL); // 垂直
 		linear_main.setGravity(Gravity.CENTER); // 内部元素居中
 
@@ -102,8 +102,8 @@ public class ProvinceCityPicker implements View.OnClickListener {
 		linear_child.setOrientation(LinearLayout.VERTICAL); // 垂直排列
 
 		LinearLayout linear_top = new LinearLayout(activity);
-		linear_match_wrap.leftMargin = 10;
-		linear_top.setLayoutParams(linear_match_wrap);
+		linear_match_match.leftMargin = 10;
+		linear_top.setLayoutParams(linear_match_match);
 
 		titleView = new TextView(activity);
 		titleView.setText("    确定地方"); // 标题
@@ -113,11 +113,11 @@ public class ProvinceCityPicker implements View.OnClickListener {
 
 		LinearLayout linear_picker = new LinearLayout(activity);
 
-		linear_match_wrap.leftMargin = 0;
-		linear_match_wrap.topMargin = 8;
-		linear_match_wrap.bottomMargin = 8;
+		linear_match_match.leftMargin = 0;
+		linear_match_match.topMargin = 8;
+		linear_match_match.bottomMargin = 8;
 
-		linear_picker.setLayoutParams(linear_match_wrap);
+		linear_picker.setLayoutParams(linear_match_match);
 		provincePicker = new WheelView(activity);
 		cityPicker = new WheelView(activity);
 
@@ -159,8 +159,8 @@ public class ProvinceCityPicker implements View.OnClickListener {
 		linear_picker.addView(cityPicker);
 
 		LinearLayout linear_bottom = new LinearLayout(activity);
-		linear_match_wrap.topMargin = 8;
-		linear_bottom.setLayoutParams(linear_match_wrap);
+		linear_match_match.topMargin = 8;
+		linear_bottom.setLayoutParams(linear_match_match);
 
 		btn_set = new Button(activity);
 		btn_set.setBackgroundColor(Color.WHITE);
@@ -306,8 +306,7 @@ public class ProvinceCityPicker implements View.OnClickListener {
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override

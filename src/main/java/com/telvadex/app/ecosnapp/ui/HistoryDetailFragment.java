@@ -393,10 +393,10 @@ public class HistoryDetailFragment extends Fragment {
 			TextView textName = (TextView) convertView.findViewById(R.id.text_panding_name);
 			TextView textComment = (TextView) convertView.findViewById(R.id.text_panding_comment);
 
-			HistoryInfo reportInfo = (HistoryInfo) getItem(position);
+			HistoryInfo historyInfo = (HistoryInfo) getItem(position);
 
-			textName.setText(reportInfo.getName());
-			textComment.setText(reportInfo.getComment());
+			textName.setText(historyInfo.getName());
+			textComment.setText(historyInfo.getComment());
 
 			return convertView;
 		}

@@ -16,7 +16,7 @@ public class HomeStrategyFragment extends Fragment implements View.OnClickListen
      
 	Context context;
 	public static String FORWARD="forward";
-	ShuomingFragment frag1;
+	ShuomingFragment shuomingFragment;
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -49,7 +49,7 @@ public class HomeStrategyFragment extends Fragment implements View.OnClickListen
 		Button btnShuoming9 = (Button) rootView.findViewById(R.id.btn_shuoming9);
 		btnShuoming9.setOnClickListener(this);
 		
-       frag1= new ShuomingFragment();
+       shuomingFragment= new ShuomingFragment();
 		return rootView;
 	}
 
@@ -63,36 +63,36 @@ public class HomeStrategyFragment extends Fragment implements View.OnClickListen
 			getActivity().startActivity(intent);
 			break;
 		case R.id.btn_shuoming2:
-			frag1.setNumber(2);
-			 ((MainActivity)context).switchFragment(frag1, R.string.header_shuoming, true);
+			shuomingFragment.setNumber(2);
+			 ((MainActivity)context).switchFragment(shuomingFragment, R.string.header_shuoming, true);
 			break;
 		case R.id.btn_shuoming3:
-			frag1.setNumber(3);
-			 ((MainActivity)context).switchFragment(frag1, R.string.header_shuoming, true);
+			shuomingFragment.setNumber(3);
+			 ((MainActivity)context).switchFragment(shuomingFragment, R.string.header_shuoming, true);
 			break;
 		case R.id.btn_shuoming4:
-			frag1.setNumber(4);
-			 ((MainActivity)context).switchFragment(frag1, R.string.header_shuoming, true);
+			shuomingFragment.setNumber(4);
+			 ((MainActivity)context).switchFragment(shuomingFragment, R.string.header_shuoming, true);
 			break;
 		case R.id.btn_shuoming7:
-			frag1.setNumber(7);
-			 ((MainActivity)context).switchFragment(frag1, R.string.header_shuoming, true);
+			shuomingFragment.setNumber(7);
+			 ((MainActivity)context).switchFragment(shuomingFragment, R.string.header_shuoming, true);
 			break;
 		case R.id.btn_shuoming5:
-			frag1.setNumber(5);
-			 ((MainActivity)context).switchFragment(frag1, R.string.header_shuoming, true);
+			shuomingFragment.setNumber(5);
+			 ((MainActivity)context).switchFragment(shuomingFragment, R.string.header_shuoming, true);
 			break;
 			case R.id.btn_shuoming6:
-			frag1.setNumber(6);
-			 ((MainActivity)context).switchFragment(frag1, R.string.header_shuoming, true);
+			shuomingFragment.setNumber(6);
+			 ((MainActivity)context).switchFragment(shuomingFragment, R.string.header_shuoming, true);
 			break;
 					case R.id.btn_shuoming8:
-			frag1.setNumber(8);
-			 ((MainActivity)context).switchFragment(frag1, R.string.header_shuoming, true);
+			shuomingFragment.setNumber(8);
+			 ((MainActivity)context).switchFragment(shuomingFragment, R.string.header_shuoming, true);
 			break;
 					case R.id.btn_shuoming9:
-			frag1.setNumber(9);
-			 ((MainActivity)context).switchFragment(frag1, R.string.header_shuoming, true);
+			shuomingFragment.setNumber(9);
+			 ((MainActivity)context).switchFragment(shuomingFragment, R.string.header_shuoming, true);
 			break;
 		}
 		

@@ -1745,7 +1745,7 @@ public class ReportFragment extends Fragment implements OnClickListener {
 
         /**
          * A reply counts as success only when "result" equals "success". The id comes from
-         * "photo_id", and it is also stored in parseObj, which getId reads.
+         * "video_id", and it is also stored in parseObj, which getId reads.
          */
         @Override
         public Object parse(String json) {

@@ -29,49 +29,49 @@ public class ShuomingFragment extends Fragment {
     View rootView = inflater.inflate(
         R.layout.fragment_shuoming1, container, false);
 
-    TextView textTitleView1 = (TextView) rootView.findViewById(R.id.textTitleView1);
-    TextView textContentView2 = (TextView) rootView.findViewById(R.id.textContentView2);
+    TextView textTitleView = (TextView) rootView.findViewById(R.id.textTitleView1);
+    TextView textContentView = (TextView) rootView.findViewById(R.id.textContentView2);
 
     switch (num) {
 
       case 2:
-        textTitleView1.setText(R.string.home_guide_title2);
-        textContentView2.setText(R.string.home_guide_content2);
+        textTitleView.setText(R.string.home_guide_title2);
+        textContentView.setText(R.string.home_guide_content2);
         break;
 
       case 3:
-        textTitleView1.setText(R.string.home_guide_title3);
-        textContentView2.setText(R.string.home_guide_content3);
+        textTitleView.setText(R.string.home_guide_title3);
+        textContentView.setText(R.string.home_guide_content3);
         break;
 
       case 4:
-        textTitleView1.setText(R.string.home_guide_title4);
-        textContentView2.setText(R.string.home_guide_content4);
+        textTitleView.setText(R.string.home_guide_title4);
+        textContentView.setText(R.string.home_guide_content4);
         break;
 
       case 5:
-        textTitleView1.setText(R.string.home_guide_title5);
-        textContentView2.setText(R.string.home_guide_content5);
+        textTitleView.setText(R.string.home_guide_title5);
+        textContentView.setText(R.string.home_guide_content5);
         break;
 
       case 6:
-        textTitleView1.setText(R.string.home_guide_title6);
-        textContentView2.setText(R.string.home_guide_content6);
+        textTitleView.setText(R.string.home_guide_title6);
+        textContentView.setText(R.string.home_guide_content6);
         break;
 
       case 7:
-        textTitleView1.setText(R.string.home_guide_title7);
-        textContentView2.setText(R.string.home_guide_content7);
+        textTitleView.setText(R.string.home_guide_title7);
+        textContentView.setText(R.string.home_guide_content7);
         break;
 
       case 8:
-        textTitleView1.setText(R.string.home_guide_title8);
-        textContentView2.setText(R.string.home_guide_content8);
+        textTitleView.setText(R.string.home_guide_title8);
+        textContentView.setText(R.string.home_guide_content8);
         break;
 
       case 9:
-        textTitleView1.setText(R.string.home_guide_title9);
-        textContentView2.setText(R.string.home_guide_content9);
+        textTitleView.setText(R.string.home_guide_title9);
+        textContentView.setText(R.string.home_guide_content9);
         break;
 
       default:

@@ -37,14 +37,14 @@ public class ViewPagerAdapter extends PagerAdapter {
   }
 
   @Override
-  public void destroyItem(View container, int position, Object obj) {
+  public void destroyItem(View container, int position, Object object) {
 
-    ((ViewPager) container).removeView((View) obj);
+    ((ViewPager) container).removeView((View) object);
     Log.e("ViewPagerAdapter", "destroyItem  ==== " + position);
   }
 
   @Override
-  public void finishUpdate(View arg0) {
+  public void finishUpdate(View container) {
   }
 
   @Override
@@ -57,7 +57,7 @@ public class ViewPagerAdapter extends PagerAdapter {
   public Object instantiateItem(ViewGroup container, int position) {
 
     View viewItem = inflater.inflate(views.get(position), null);
-    ((ViewPager) container).addView(viewItem);
+    container.addView(viewItem);
 
     if(position == views.size()-1) {
       ImageView startButton = (ImageView) container.findViewById(R.id.start_btn);
@@ -98,13 +98,13 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 
   @Override
-  public boolean isViewFromObject(View arg0, Object arg1) {
-    return arg0 == arg1;
+  public boolean isViewFromObject(View view, Object object) {
+    return view == object;
   }
 
 
   @Override
-  public void restoreState(Parcelable arg0, ClassLoader arg1) {
+  public void restoreState(Parcelable state, ClassLoader loader) {
 
   }
 
@@ -116,7 +116,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 
   @Override
-  public void startUpdate(View arg0) {
+  public void startUpdate(View container) {
 
   }
 

@@ -46,8 +46,8 @@ public class CommonUtils {
 	 */
 	public static String formatSizeMB(long fileSize) {
 		float sizeMB = fileSize / 1024F / 1024F;
-		int sizeMBAsCeil = (int)(sizeMB * 10);
-		float sizeResult = sizeMBAsCeil / 10F;
+		int sizeInTenthsMB = (int)(sizeMB * 10);
+		float sizeResult = sizeInTenthsMB / 10F;
 		String strSize = String.valueOf(sizeResult);
 		return new StringBuilder(strSize).append("MB").toString();
 	}
