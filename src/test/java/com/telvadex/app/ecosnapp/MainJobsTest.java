@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J4, J5, J9 and J10: the main screen, home pages, settings, update and network watch. */
+/** The main screen, home pages, settings, update and network watch. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J1-J3: sign in, register, the guide; from the launcher against the server stand-in. */
+/** Sign in, register, the guide; from the launcher against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
 
